@@ -313,14 +313,14 @@ public class Report extends Application
 				gc.setFill(Color.BLACK);
 
 				//所属
-				Canvas_Text nameText = new Canvas_Text(52,300,tf[0].getText(),1);
-				gc.setFont(new Font(nameText.fontsize));
-				gc.fillText(nameText.text,25 + nameText.x,70 - nameText.y);
+				Canvas_Text companyText = new Canvas_Text(52,300,tf[0].getText(),1);
+				gc.setFont(new Font(companyText.fontsize));
+				gc.fillText(companyText.text,25 + companyText.x,70 - companyText.y);
 
 				//氏名
-				Canvas_Text postalText = new Canvas_Text(40,200,tf[1].getText(),2);
-				gc.setFont(new Font(postalText.fontsize));
-				gc.fillText(postalText.text,postalText.x,150 - postalText.y);
+				Canvas_Text ownerText = new Canvas_Text(40,200,tf[1].getText(),2);
+				gc.setFont(new Font(ownerText.fontsize));
+				gc.fillText(ownerText.text,ownerText.x,150 - ownerText.y);
 
 				//郵便番号・住所
 				Canvas_Text addressText = new Canvas_Text(35,520,"〒 " + tf[2].getText() + "  " + tf[3].getText(),3);
