@@ -213,9 +213,9 @@ public class Report extends Application
 		// Drawn at width-1 and height-1 so the 1px border stays inside the canvas.
 		gc.strokeRect(0,0,cv_preview.getWidth()-1,cv_preview.getHeight()-1);
 
-		MyEventHandler1 previewHandler = new MyEventHandler1();
-		bt[0].addEventHandler(ActionEvent.ANY, previewHandler);
-		bt[1].addEventHandler(ActionEvent.ANY, previewHandler);
+		MyEventHandler1 buttonHandler = new MyEventHandler1();
+		bt[0].addEventHandler(ActionEvent.ANY, buttonHandler);
+		bt[1].addEventHandler(ActionEvent.ANY, buttonHandler);
 
 		MyEventHandler2 contextMenuHandler = new MyEventHandler2();
 		companyMenu.addEventHandler(ActionEvent.ANY, contextMenuHandler);
