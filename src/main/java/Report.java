@@ -9,6 +9,7 @@ import javafx.geometry.Insets;
 import javafx.scene.Scene;
 import javafx.scene.canvas.Canvas;
 import javafx.scene.canvas.GraphicsContext;
+import javafx.scene.control.Alert;
 import javafx.scene.control.Button;
 import javafx.scene.control.ContextMenu;
 import javafx.scene.control.Label;
@@ -314,29 +315,29 @@ public class Report extends Application
 
 				//所属
 				Canvas_Text companyText = new Canvas_Text(52,300,tf[0].getText(),1);
-				gc.setFont(new Font(companyText.fontsize));
+				gc.setFont(companyText.txt.getFont());
 				gc.fillText(companyText.text,25 + companyText.x,70 - companyText.y);
 
 				//氏名
 				Canvas_Text ownerText = new Canvas_Text(40,200,tf[1].getText(),2);
-				gc.setFont(new Font(ownerText.fontsize));
+				gc.setFont(ownerText.txt.getFont());
 				gc.fillText(ownerText.text,ownerText.x,150 - ownerText.y);
 
 				//郵便番号・住所
 				Canvas_Text addressText = new Canvas_Text(35,520,"〒 " + tf[2].getText() + "  " + tf[3].getText(),3);
-				gc.setFont(new Font(addressText.fontsize));
+				gc.setFont(addressText.txt.getFont());
 				// The added 30 is the right margin for right-aligned text; the same offset is used
 				// for the tel and mail lines.
 				gc.fillText(addressText.text,addressText.x - 30,230 - addressText.y);
 
 				//電話番号
 				Canvas_Text phoneText = new Canvas_Text(35,200,"tel " + tf[4].getText(),3);
-				gc.setFont(new Font(phoneText.fontsize));
+				gc.setFont(phoneText.txt.getFont());
 				gc.fillText(phoneText.text,phoneText.x - 30,280 - phoneText.y);
 
 				//メールアドレス
 				Canvas_Text mailText = new Canvas_Text(35,200,"mail " + tf[5].getText(),3);
-				gc.setFont(new Font(mailText.fontsize));
+				gc.setFont(mailText.txt.getFont());
 				gc.fillText(mailText.text,mailText.x - 30,330 - mailText.y);
 
 				//アイコン
@@ -364,7 +365,7 @@ public class Report extends Application
 				try {
 					ImageIO.write(SwingFXUtils.fromFXImage(image, null), "png", file);
 				} catch (Exception e) {
-
+					new Alert(Alert.AlertType.ERROR, "画像を保存できませんでした: " + text).show();
 				}
 			}
 		}

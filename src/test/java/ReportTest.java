@@ -8,11 +8,13 @@ import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import javafx.application.Platform;
+import javafx.scene.control.DialogPane;
 import javafx.scene.control.MenuItem;
 import javafx.scene.control.RadioButton;
 import javafx.scene.image.PixelReader;
 import javafx.scene.paint.Color;
 import javafx.stage.Stage;
+import javafx.stage.Window;
 
 import javax.imageio.ImageIO;
 
@@ -120,6 +122,17 @@ public class ReportTest
 		{
 			fallback.delete();
 		}
+
+		File unwritable = dir.resolve("missing").resolve("card.png").toFile();
+		fx(() ->
+		{
+			report.tf[6].setText(unwritable.getPath());
+			report.bt[1].fire();
+			Window dialog = Window.getWindows().stream().filter(w -> w.getScene().getRoot() instanceof DialogPane).findFirst().orElse(null);
+			assertNotNull(dialog, "the failed save is not reported");
+			dialog.hide();
+		});
+		assertFalse(unwritable.exists());
 	}
 
 	@Test
